@@ -1,15 +1,12 @@
 package cn.m15.demo.wpalbum.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -17,10 +14,10 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.m15.demo.wpalbum.model.Wallpaper;
 import cn.m15.demo.wpalbum.model.WpAlbumDetail;
+import cn.m15.demo.wpalbum.utils.AppUtil;
 import cn.m15.demo.wpalbum.utils.ImageUrlUtil;
 import cn.m15.demo.wpalbum.utils.ViewUtil;
 
@@ -35,11 +32,6 @@ import java.util.ArrayList;
 
 public class WpDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * URL-encoded referrer value, appended after the id parameter. Its inner separators are
-     * escaped so the store sees one referrer parameter rather than several.
-     */
-    private static final String GP_REFERRER = "&referrer=utm_source%3Dcom.vivid.launcher_theme%26utm_medium%3DHyperlink%26utm_campaign%3Dcom.vivid.launcher_theme";
     private static final String ARGS_CURRENT_INDEX = "current_index";
     private static final String ARGS_WP_ALBUM = "wp_album";
 
@@ -166,7 +158,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_download) {
-            goToGooglePlay(this, mWpAlbum.mPackageName);
+            AppUtil.gotoDownloadApk(this, mWpAlbum.mPackageName);
         }
     }
 
@@ -225,49 +217,5 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
             // Each page object is the ImageView itself.
             return view == object;
         }
-    }
-
-    private static void goToGooglePlay(Context context, String packageName) {
-
-        if (context == null || TextUtils.isEmpty(packageName)) {
-            return;
-        }
-
-        Uri uri = Uri.parse("market://details?id=" + packageName + GP_REFERRER);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        // Restricted to the Play Store app. Without it installed, startActivity throws and the
-        // browser URL is tried instead.
-        intent.setPackage("com.android.vending");
-        // A non-Activity context needs NEW_TASK to start an activity. From an Activity, NO_HISTORY
-        // keeps the store page out of the back stack.
-        if (!(context instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        } else {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            gotoGooglePlayBrowser(context, packageName);//失败就直接跳转浏览器
-        }
-
-    }
-
-    private static void gotoGooglePlayBrowser(Context context, String packageName) {
-        if (null == context || TextUtils.isEmpty(packageName)) {
-            return;
-        }
-        Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + GP_REFERRER);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        // Always a new task, since this may be reached with a non-Activity context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // Reached only when neither the store app nor a browser can open the page.
-            Toast.makeText(context, context.getString(R.string.wpa_no_google_play_or_browser), Toast.LENGTH_LONG).show();
-        }
-
     }
 }

@@ -20,6 +20,7 @@ import cn.m15.demo.wpalbum.api.base.ApiError;
 import cn.m15.demo.wpalbum.api.base.ParseJsonResponseListener;
 import cn.m15.demo.wpalbum.model.WpAlbum;
 import cn.m15.demo.wpalbum.utils.AppUtil;
+import cn.m15.demo.wpalbum.utils.ImageUrlUtil;
 import cn.m15.demo.wpalbum.utils.ViewUtil;
 import cn.m15.demo.wpalbum.views.LoadNextListView;
 
@@ -254,17 +255,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
 
         /** Trans image width to choose very clear one to load and show for save time */
         public static String getBigThumbUrl(String url, int width) {
-            String returnVal;
-            // Picks the smallest bucket at least as wide as the screen, capped at 1080. Width 600
-            // gives url + "_720x.webp", and width 1440 gives url + "_1080x.webp".
-            if (width <= 480) {
-                returnVal = url + "_480x.webp";
-            } else if (width <= 720) {
-                returnVal = url + "_720x.webp";
-            } else {
-                returnVal = url + "_1080x.webp";
-            }
-            return returnVal;
+            return ImageUrlUtil.getThumb(url, width);
         }
     }
 }
