@@ -1,11 +1,9 @@
 package cn.m15.demo.wpalbum;
 
 import static cn.m15.demo.wpalbum.TestServer.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -25,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The app's start, with Robolectric as its host: launches the launcher activity against the album
@@ -73,12 +70,10 @@ public class AppStart {
         System.out.println("Album detail: " + desc.getText() + ", " + (grid.getAdapter().getCount() - 2) + " wallpapers");
     }
 
-    /** Gives the images two seconds to arrive, the main looper's clock going with them. */
+    /** Gives the images time to arrive. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static void screenshot(MainActivity activity, String path) throws Exception {

@@ -45,16 +45,17 @@ public class MainActivityTest {
             server.answer("/albums?page=0", albums("a", "b", "c", "d", "e"))
                     .answer("/album/change?req_count=0&last_id=0", album(4, 3));
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            waitFor(() -> ((ListView) controller.get().findViewById(R.id.rv_album)).getAdapter().getCount() > 0
-                    && ((TextView) controller.get().findViewById(R.id.tv_wp_album_desc)).length() > 0);
+            waitFor(() -> ((ListView) controller.get().findViewById(R.id.rv_album)).getCount() == 5 + 1
+                    && ((GridView) controller.get().findViewById(R.id.lv_wp_album)).getCount() == 2 + 3);
             int requests = server.requests.size();
 
             controller.recreate();
-            waitFor(() -> true);
             MainActivity activity = controller.get();
-            assertEquals(5 + 1, ((ListView) activity.findViewById(R.id.rv_album)).getAdapter().getCount());
+            GridView grid = (GridView) activity.findViewById(R.id.lv_wp_album);
+            waitFor(() -> grid.getChildCount() > 0);
+            assertEquals(5 + 1, ((ListView) activity.findViewById(R.id.rv_album)).getCount());
+            assertEquals(2 + 3, grid.getCount());
             assertEquals("Album 4", ((TextView) activity.findViewById(R.id.tv_wp_album_desc)).getText().toString());
-            assertEquals(2 + 3, ((GridView) activity.findViewById(R.id.lv_wp_album)).getAdapter().getCount());
             assertEquals(requests, server.requests.size());
         }
     }
