@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -97,12 +98,9 @@ public class AlbumServer {
         Matcher bucket = Pattern.compile("_(\\d+)x\\.").matcher(path);
         int width = bucket.find() ? Math.min(1080, Integer.parseInt(bucket.group(1))) : 480;
         BufferedImage image = new BufferedImage(width, width / 2, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.replaceAll("_\\d+x\\..*", "").hashCode() & 0xff) / 255f, 0.5f, 0.85f);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((path.replaceAll("_\\d+x\\..*", "").hashCode() & 0xff) / 255f, 0.5f, 0.85f));
+        g.fillRect(0, 0, width, image.getHeight());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return png.toByteArray();
