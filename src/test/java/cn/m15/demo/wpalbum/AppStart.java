@@ -40,8 +40,9 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.rv_album);
         GridView grid = (GridView) activity.findViewById(R.id.lv_wp_album);
+        waitFor(() -> list.getAdapter().getCount() > 1 && grid.getChildCount() > 0);
+        // The header, and its description, is in the window once the grid shows the album.
         TextView desc = (TextView) activity.findViewById(R.id.tv_wp_album_desc);
-        waitFor(() -> list.getAdapter().getCount() > 1 && desc.length() > 0);
         print(grid);
         settle();
         screenshot(activity, "target/app-start-detail.png");
