@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -28,6 +31,7 @@ import java.util.Collections;
 public class AlbumListTest {
 
     private TestServer mServer;
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
     private ListView mList;
 
@@ -42,7 +46,8 @@ public class AlbumListTest {
     }
 
     private void start() throws InterruptedException {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         mList = (ListView) mActivity.findViewById(R.id.rv_album);
         waitFor(() -> mList.getVisibility() == View.VISIBLE && mList.getChildCount() > 0);
     }
@@ -94,5 +99,39 @@ public class AlbumListTest {
         scrollTo(5);
         waitFor(() -> mList.getCount() == 6 + 1);
         assertEquals(2, Collections.frequency(mServer.requests, "/albums?page=1"));
+    }
+
+    @Test
+    public void failedFirstPageShowsHintInPlaceOfSpinner() throws Exception {
+        mServer.answer("/albums?page=0", "not json");
+        start();
+        assertEquals(View.GONE, mActivity.findViewById(R.id.progress_bar).getVisibility());
+        View footer = mList.findViewById(R.id.tv_footer);
+        assertEquals(View.VISIBLE, ((View) footer.getParent()).getVisibility());
+        assertEquals(mActivity.getString(R.string.wpa_error_request_hint), ((TextView) footer).getText().toString());
+    }
+
+    @Test
+    public void pagingGoesOnAfterRecreationAndStartsOverInANewView() throws Exception {
+        mServer.answer("/albums?page=1", albums("f", "g", "h", "i", "j"));
+        start();
+        scrollTo(5);
+        waitFor(() -> mList.getCount() == 10 + 1);
+
+        mController.recreate();
+        mActivity = mController.get();
+        mList = (ListView) mActivity.findViewById(R.id.rv_album);
+        waitFor(() -> mList.getChildCount() > 0);
+        scrollTo(10);
+        waitFor(() -> mServer.requests.contains("/albums?page=2"));
+        assertEquals(1, Collections.frequency(mServer.requests, "/albums?page=0"));
+
+        FragmentManager fm = mActivity.getSupportFragmentManager();
+        Fragment list = fm.getFragments().get(1);
+        fm.beginTransaction().detach(list).commitNow();
+        fm.beginTransaction().attach(list).commitNow();
+        mList = (ListView) list.getView().findViewById(R.id.rv_album);
+        waitFor(() -> mList.getVisibility() == View.VISIBLE && mList.getCount() == 5 + 1);
+        assertEquals(2, Collections.frequency(mServer.requests, "/albums?page=0"));
     }
 }

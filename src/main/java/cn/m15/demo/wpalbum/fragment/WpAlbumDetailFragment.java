@@ -145,10 +145,14 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
                 setWpAlbum();
                 // The shown album's id goes out with the next request.
                 mReqParams.mLastId = response.mId;
+                // Counts the albums received. A count above 0 means the first-load layout has
+                // already been handled.
+                mReqParams.mReqCount++;
+            } else if (mReqParams.mReqCount == 0) {
+                // Nothing to show yet: the spinner gives way to the refresh button, as on an error.
+                mProgressBar.setVisibility(View.GONE);
+                mRefreshBtn.setVisibility(View.VISIBLE);
             }
-            // Counts every successful callback, even a null response. A count above 0 means the
-            // first-load layout has already been handled.
-            mReqParams.mReqCount++;
         }
     }
 
@@ -268,8 +272,15 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
 
     @Override
     public void onDestroyView() {
-        // Cancels the request so callbacks stop after the view is gone.
+        // Cancels the request so callbacks stop after the view is gone, and closes the dialogs,
+        // which belong to this view's window.
         cancelRequest();
+        if (mRefreshingDialog != null) {
+            mRefreshingDialog.dismiss();
+        }
+        if (mNoConnectionDialog != null) {
+            mNoConnectionDialog.dismiss();
+        }
         super.onDestroyView();
     }
 

@@ -38,6 +38,10 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
      * Bundle key under which the loaded albums survive recreation of the view.
      */
     private static final String KEY_ALBUMS = "albums";
+    /**
+     * Bundle key under which the next page index survives recreation of the view.
+     */
+    private static final String KEY_NEXT_PAGE = "next_page";
 
     /** Container for find the View objects */
     private static class ViewHolder {
@@ -68,6 +72,8 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album_list, container, false);
         mAlbumList = new ArrayList<>();
+        // The list starts empty, so paging starts over unless saved state restores it below.
+        mNextPage = 0;
         mProgressBar = (ProgressBar) ViewUtil.f(view, R.id.progress_bar);
         mListView = (LoadNextListView) ViewUtil.f(view, R.id.rv_album);
         mProgressBar.setVisibility(View.VISIBLE);
@@ -88,13 +94,14 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         });
 
         // With no saved state, or an empty saved list, page 0 is fetched while the spinner shows.
-        // A non-empty saved list is shown at once, with no request.
+        // A non-empty saved list is shown at once, with no request, and paging goes on from its page.
         if (savedInstanceState == null) {
             requestGetAlbums();
         } else {
             ArrayList<WpAlbum> list = savedInstanceState.getParcelableArrayList(KEY_ALBUMS);
             if ((list != null) && (!list.isEmpty())) {
                 mAlbumList.addAll(list);
+                mNextPage = savedInstanceState.getInt(KEY_NEXT_PAGE, 0);
                 mListAdapter.setData(mAlbumList);
                 mProgressBar.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
@@ -109,6 +116,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList(KEY_ALBUMS, mAlbumList);
+        outState.putInt(KEY_NEXT_PAGE, mNextPage);
     }
 
     private void requestGetAlbums() {
@@ -126,8 +134,13 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         }
 
         // A null or empty page ends paging. The footer is removed and mNextPage is left as it is.
+        // When it is the first page, the empty list takes the spinner's place.
         if ((result == null) || (result.isEmpty())) {
             mListView.setHasNext(false);
+            if (mNextPage == 0) {
+                mProgressBar.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            }
         } else {
             // The adapter holds this same list, so setData() mainly triggers
             // notifyDataSetChanged().
@@ -146,8 +159,12 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         }
 
         // The footer shows the error. The page index does not change, so a retry requests the same
-        // page.
+        // page. When it is the first page, the list with that footer takes the spinner's place.
         mListView.onLoadNextFailed();
+        if (mNextPage == 0) {
+            mProgressBar.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

@@ -90,12 +90,11 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         if (mLoadNextEnable && (firstVisibleItem >= 0) && (totalItemCount > 0)
                 && (firstVisibleItem + visibleItemCount + mBottomOffset >= totalItemCount)) {
             // After a failure nothing reloads near the bottom. The user must scroll back above the
-            // threshold and then return.
+            // threshold and then return; the delegate below still gets the event.
             if (mLoadFailed) {
-                return;
-            }
-            // mIsLoading stops the many onScroll calls of one scroll from starting several loads.
-            if (mHasNext && !mIsLoading) {
+                // No load
+            } else if (mHasNext && !mIsLoading) {
+                // mIsLoading stops the many onScroll calls of one scroll from starting several loads.
                 onLoadNextStart();
             } else if (!mHasNext && !mFirstHint) {
                 onNoNext();
@@ -132,6 +131,12 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         // Callers report a finished load here; the listener is told after the footer is hidden.
         mIsLoading = false;
         mLoadNextFooter.setVisibility(View.GONE);
+        // A success ends an earlier failure, and the footer gets its loading look back.
+        if (mLoadFailed) {
+            mLoadFailed = false;
+            mLoadingPb.setVisibility(View.VISIBLE);
+            mFooterTv.setText(R.string.wpa_load_next_page);
+        }
         if (mOnLoadNextListener != null) {
             mOnLoadNextListener.onLoadNextSuccess();
         }
@@ -139,10 +144,11 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
 
     /** Finished loading operations call, when failed */
     public void onLoadNextFailed() {
-        // The footer stays visible and shows the error. mLoadFailed, not mIsLoading, now blocks
-        // new loads.
+        // The footer shows the error, also when the load was started by the caller rather than
+        // by scrolling. mLoadFailed, not mIsLoading, now blocks new loads.
         mLoadFailed = true;
         mIsLoading = false;
+        mLoadNextFooter.setVisibility(View.VISIBLE);
         mLoadingPb.setVisibility(View.GONE);
         mFooterTv.setText(R.string.wpa_error_request_hint);
     }
