@@ -137,10 +137,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         // When it is the first page, the empty list takes the spinner's place.
         if ((result == null) || (result.isEmpty())) {
             mListView.setHasNext(false);
-            if (mNextPage == 0) {
-                mProgressBar.setVisibility(View.GONE);
-                mListView.setVisibility(View.VISIBLE);
-            }
+            showListOnFirstPage();
         } else {
             // The adapter holds this same list, so setData() mainly triggers
             // notifyDataSetChanged().
@@ -161,10 +158,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         // The footer shows the error. The page index does not change, so a retry requests the same
         // page. When it is the first page, the list with that footer takes the spinner's place.
         mListView.onLoadNextFailed();
-        if (mNextPage == 0) {
-            mProgressBar.setVisibility(View.GONE);
-            mListView.setVisibility(View.VISIBLE);
-        }
+        showListOnFirstPage();
     }
 
     @Override
@@ -174,12 +168,16 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
 
     @Override
     public void onLoadNextSuccess() {
-        // Only the first successful page swaps the spinner for the list.
+        showListOnFirstPage();
+        mNextPage++;
+    }
+
+    private void showListOnFirstPage() {
+        // Only the first page's answer swaps the spinner for the list.
         if (mNextPage == 0) {
             mProgressBar.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
         }
-        mNextPage++;
     }
 
     @Override

@@ -100,14 +100,8 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
                 onNoNext();
             }
         } else if (firstVisibleItem + visibleItemCount + mBottomOffset < totalItemCount) {
-            // Scrolling away from the bottom clears the failure and restores the footer's loading
-            // look, so the next approach retries.
-            if (mLoadFailed) {
-                mLoadFailed = false;
-                // Reset to default status
-                mLoadingPb.setVisibility(View.VISIBLE);
-                mFooterTv.setText(R.string.wpa_load_next_page);
-            }
+            // Scrolling away from the bottom clears the failure, so the next approach retries.
+            clearLoadFailed();
         }
 
         if (mDelegateOnScrollListener != null) {
@@ -131,12 +125,8 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         // Callers report a finished load here; the listener is told after the footer is hidden.
         mIsLoading = false;
         mLoadNextFooter.setVisibility(View.GONE);
-        // A success ends an earlier failure, and the footer gets its loading look back.
-        if (mLoadFailed) {
-            mLoadFailed = false;
-            mLoadingPb.setVisibility(View.VISIBLE);
-            mFooterTv.setText(R.string.wpa_load_next_page);
-        }
+        // A success ends an earlier failure.
+        clearLoadFailed();
         if (mOnLoadNextListener != null) {
             mOnLoadNextListener.onLoadNextSuccess();
         }
@@ -151,6 +141,16 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         mLoadNextFooter.setVisibility(View.VISIBLE);
         mLoadingPb.setVisibility(View.GONE);
         mFooterTv.setText(R.string.wpa_error_request_hint);
+    }
+
+    /** Clears a failure and restores the footer's loading look */
+    private void clearLoadFailed() {
+        if (mLoadFailed) {
+            mLoadFailed = false;
+            // Reset to default status
+            mLoadingPb.setVisibility(View.VISIBLE);
+            mFooterTv.setText(R.string.wpa_load_next_page);
+        }
     }
 
     /** If no more data call back this method, then the footer is removed */
