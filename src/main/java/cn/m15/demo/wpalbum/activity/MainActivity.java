@@ -20,7 +20,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ViewPager pager = (ViewPager) ViewUtil.f(this, R.id.vp_pages);
+        ViewPager pager = (ViewPager) ViewUtil.findViewById(this, R.id.vp_pages);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

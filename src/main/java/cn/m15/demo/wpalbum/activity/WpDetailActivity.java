@@ -72,8 +72,8 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
             mCurrentIndex = savedInstanceState.getInt(ARGS_CURRENT_INDEX, 0);
         }
 
-        ViewUtil.f(this, R.id.btn_download).setOnClickListener(this);
-        ViewPager vp = (ViewPager) ViewUtil.f(this, R.id.vp_wallpaper);
+        ViewUtil.findViewById(this, R.id.btn_download).setOnClickListener(this);
+        ViewPager vp = (ViewPager) ViewUtil.findViewById(this, R.id.vp_wallpaper);
         vp.setAdapter(new WpPagerAdapter(this, mWpAlbum.mWallpapers));
         vp.setCurrentItem(mCurrentIndex);
         // The index is kept current so it can be saved. The label only updates once the menu has
@@ -96,7 +96,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadBottomAd() {
-        mAdView = (AdView) ViewUtil.f(this, R.id.ad_view);
+        mAdView = (AdView) ViewUtil.findViewById(this, R.id.ad_view);
 
         // Premium users get no ad request at all; the view is just hidden.
         if (ThemeOperations.isPremiumUser(this)) {
@@ -137,9 +137,9 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
         // The total goes into its own TextView; uploadCurrentIndex writes only the "n / " part in
         // front of it.
         View indexesView = LayoutInflater.from(this).inflate(R.layout.menu_wpa_wp_detail, null);
-        TextView amountTv = (TextView) ViewUtil.f(indexesView, R.id.tv_wp_amount);
+        TextView amountTv = (TextView) ViewUtil.findViewById(indexesView, R.id.tv_wp_amount);
         amountTv.setText(String.valueOf(mWpAlbum.mWallpapers.size()));
-        mCurrentIndexTv = (TextView) ViewUtil.f(indexesView, R.id.tv_wp_current_index);
+        mCurrentIndexTv = (TextView) ViewUtil.findViewById(indexesView, R.id.tv_wp_current_index);
         // Called here because mCurrentIndexTv is null until the menu exists.
         uploadCurrentIndex();
         MenuItemCompat.setActionView(menu.findItem(R.id.menu_wp_detail), indexesView);

@@ -67,8 +67,8 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wp_album_detail, container, false);
 
-        mProgressBar = (ProgressBar) ViewUtil.f(view, R.id.progressbar);
-        mGridView = (HeaderGridView) ViewUtil.f(view, R.id.lv_wp_album);
+        mProgressBar = (ProgressBar) ViewUtil.findViewById(view, R.id.progressbar);
+        mGridView = (HeaderGridView) ViewUtil.findViewById(view, R.id.lv_wp_album);
 
         // Created before either branch below fills or sends it.
         mReqParams = new ChangeWpAlbumReq.Params();
@@ -79,7 +79,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
         mGridView.setOnItemClickListener(this);
         mListAdapter = new ListAdapter(getActivity());
         mGridView.setAdapter(mListAdapter);
-        mRefreshBtn = (ImageView) ViewUtil.f(view, R.id.iv_change_wp_album);
+        mRefreshBtn = (ImageView) ViewUtil.findViewById(view, R.id.iv_change_wp_album);
         mRefreshBtn.setOnClickListener(this);
 
         // A fresh start shows the spinner and requests an album. A restore shows the saved album
@@ -112,12 +112,12 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
         // Inflated against mGridView without attaching, so the header gets layout params that can
         // be resized below.
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_wpa_wp_album_header, mGridView, false);
-        View flCover = ViewUtil.f(headView, R.id.fl_wp_album_cover);
+        View flCover = ViewUtil.findViewById(headView, R.id.fl_wp_album_cover);
         flCover.getLayoutParams().width = mCoverWidth;
         flCover.getLayoutParams().height = mCoverHeight;
-        mCoverIv = (ImageView) ViewUtil.f(headView, R.id.iv_wp_album_cover);
+        mCoverIv = (ImageView) ViewUtil.findViewById(headView, R.id.iv_wp_album_cover);
 
-        mDescTv = (TextView) ViewUtil.f(headView, R.id.tv_wp_album_desc);
+        mDescTv = (TextView) ViewUtil.findViewById(headView, R.id.tv_wp_album_desc);
         mGridView.addHeaderView(headView);
     }
 
@@ -328,7 +328,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
                 convertView.getLayoutParams().width = mImgWidth;
                 convertView.getLayoutParams().height = mImgHeight;
                 convertView.requestLayout();
-                iv = (ImageView) ViewUtil.f(convertView, R.id.iv_wallpaper);
+                iv = (ImageView) ViewUtil.findViewById(convertView, R.id.iv_wallpaper);
                 convertView.setTag(iv);
             } else {
                 iv = (ImageView) convertView.getTag();

@@ -74,8 +74,8 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
         mAlbumList = new ArrayList<>();
         // The list starts empty, so paging starts over unless saved state restores it below.
         mNextPage = 0;
-        mProgressBar = (ProgressBar) ViewUtil.f(view, R.id.progress_bar);
-        mListView = (LoadNextListView) ViewUtil.f(view, R.id.rv_album);
+        mProgressBar = (ProgressBar) ViewUtil.findViewById(view, R.id.progress_bar);
+        mListView = (LoadNextListView) ViewUtil.findViewById(view, R.id.rv_album);
         mProgressBar.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
 

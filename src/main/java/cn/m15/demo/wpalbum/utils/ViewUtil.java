@@ -6,11 +6,11 @@ import android.view.ViewTreeObserver;
 
 public class ViewUtil {
 
-    public static View f(Activity activity, int id) {
+    public static View findViewById(Activity activity, int id) {
         return activity.findViewById(id);
     }
 
-    public static View f(View view, int id) {
+    public static View findViewById(View view, int id) {
         return view.findViewById(id);
     }
 
