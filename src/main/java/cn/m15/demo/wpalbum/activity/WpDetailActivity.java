@@ -82,7 +82,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 mCurrentIndex = position;
-                uploadCurrentIndex();
+                updateCurrentIndex();
             }
         });
 
@@ -134,19 +134,19 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_wpa_wp_detail, menu);
-        // The total goes into its own TextView; uploadCurrentIndex writes only the "n / " part in
+        // The total goes into its own TextView; updateCurrentIndex writes only the "n / " part in
         // front of it.
         View indexesView = LayoutInflater.from(this).inflate(R.layout.menu_wpa_wp_detail, null);
         TextView amountTv = (TextView) ViewUtil.findViewById(indexesView, R.id.tv_wp_amount);
         amountTv.setText(String.valueOf(mWpAlbum.mWallpapers.size()));
         mCurrentIndexTv = (TextView) ViewUtil.findViewById(indexesView, R.id.tv_wp_current_index);
         // Called here because mCurrentIndexTv is null until the menu exists.
-        uploadCurrentIndex();
+        updateCurrentIndex();
         MenuItemCompat.setActionView(menu.findItem(R.id.menu_wp_detail), indexesView);
         return true;
     }
 
-    private void uploadCurrentIndex() {
+    private void updateCurrentIndex() {
         if (mCurrentIndexTv != null) {
             // Shown 1-based: index 0 shows "1 / ". Values below 0 also show 1.
             int index = Math.max(1, mCurrentIndex + 1);

@@ -53,8 +53,8 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public LoadNextListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRex) {
-        super(context, attrs, defStyleAttr, defStyleRex);
+    public LoadNextListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }
 
@@ -199,8 +199,8 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
 
     /** OnScrollListener interface */
     public interface DelegateOnScrollListener {
-        void onScrollStateChanged(AbsListView arg0, int arg1);
-        void onScroll(AbsListView arg0, int arg1, int arg2, int arg3);
+        void onScrollStateChanged(AbsListView view, int scrollState);
+        void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
     }
 
     private DelegateOnScrollListener mDelegateOnScrollListener;
