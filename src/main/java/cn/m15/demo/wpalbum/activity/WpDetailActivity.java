@@ -117,9 +117,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
         });
 
 
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -203,8 +201,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ImageView iv = (ImageView) object;
-            container.removeView(iv);
+            container.removeView((View) object);
         }
 
         @Override

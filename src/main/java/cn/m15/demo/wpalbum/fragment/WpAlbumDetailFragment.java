@@ -138,7 +138,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
     @Override
     public void onResult(WpAlbumDetail response) {
         // Results arriving after the activity is gone are dropped.
-        if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
+        if (BaseActivity.isAvailable(getActivity())) {
             onRequestFinished();
             if (response != null) {
                 mWpAlbum = response;
@@ -158,7 +158,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
 
     @Override
     public void onError(String tag, ApiError error) {
-        if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
+        if (BaseActivity.isAvailable(getActivity())) {
             onRequestFinished();
             // Nothing has loaded yet, so the spinner gives way to the refresh button for a retry.
             // The grid stays hidden.
@@ -166,8 +166,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
                 mProgressBar.setVisibility(View.GONE);
                 mRefreshBtn.setVisibility(View.VISIBLE);
             }
-            // 2005: no network connection
-            if (error.mErrorCode == 2005) {
+            if (error.mErrorCode == ApiError.NO_CONNECTION) {
                 // Built on first use and reused afterwards.
                 if (mNoConnectionDialog == null) {
                     initNoConnectionDialog();

@@ -86,7 +86,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 WpAlbum data = mListAdapter.getItem(position);
-                if ((data != null) && (!TextUtils.isEmpty(data.mPackageName))) {
+                if (data != null && !TextUtils.isEmpty(data.mPackageName)) {
                     // Redirect to app page to download the wallpaper module
                     AppUtil.gotoDownloadApk(getActivity(), data.mPackageName);
                 }
@@ -99,7 +99,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
             requestGetAlbums();
         } else {
             ArrayList<WpAlbum> list = savedInstanceState.getParcelableArrayList(KEY_ALBUMS);
-            if ((list != null) && (!list.isEmpty())) {
+            if (list != null && !list.isEmpty()) {
                 mAlbumList.addAll(list);
                 mNextPage = savedInstanceState.getInt(KEY_NEXT_PAGE, 0);
                 mListAdapter.setData(mAlbumList);
@@ -127,15 +127,14 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
 
     @Override
     public void onResult(ArrayList<WpAlbum> result) {
-        // A response can arrive after the host has gone. The cast requires the host to be a
-        // BaseActivity.
-        if (!BaseActivity.isAvailable(((BaseActivity) getActivity()))) {
+        // A response can arrive after the host has gone.
+        if (!BaseActivity.isAvailable(getActivity())) {
             return;
         }
 
         // A null or empty page ends paging. The footer is removed and mNextPage is left as it is.
         // When it is the first page, the empty list takes the spinner's place.
-        if ((result == null) || (result.isEmpty())) {
+        if (result == null || result.isEmpty()) {
             mListView.setHasNext(false);
             showListOnFirstPage();
         } else {
@@ -151,7 +150,7 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
 
     @Override
     public void onError(String className, ApiError error) {
-        if (!BaseActivity.isAvailable(((BaseActivity) getActivity()))) {
+        if (!BaseActivity.isAvailable(getActivity())) {
             return;
         }
 
@@ -240,11 +239,11 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_album_list, parent, false);
                 holder = new ViewHolder();
-                holder.mImageView = ((ImageView) convertView.findViewById(R.id.iv_album_main));
-                holder.mTitleView = ((TextView) convertView.findViewById(R.id.tv_album_title));
-                holder.mSizeView = ((TextView) convertView.findViewById(R.id.tv_album_size));
-                holder.mCountView = ((TextView) convertView.findViewById(R.id.tv_album_count));
-                holder.mLikeView = ((ImageView) convertView.findViewById(R.id.iv_album_like));
+                holder.mImageView = (ImageView) convertView.findViewById(R.id.iv_album_main);
+                holder.mTitleView = (TextView) convertView.findViewById(R.id.tv_album_title);
+                holder.mSizeView = (TextView) convertView.findViewById(R.id.tv_album_size);
+                holder.mCountView = (TextView) convertView.findViewById(R.id.tv_album_count);
+                holder.mLikeView = (ImageView) convertView.findViewById(R.id.iv_album_like);
 
                 convertView.setTag(holder);
 
@@ -252,12 +251,12 @@ public class WpAlbumListFragment extends Fragment implements ParseJsonResponseLi
                 holder.mImageView.getLayoutParams().height = mImgHeight;
                 holder.mImageView.requestLayout();
             } else {
-                holder = ((ViewHolder) convertView.getTag());
+                holder = (ViewHolder) convertView.getTag();
             }
 
             WpAlbum album = mData.get(position);
             // With a size that is not positive, no image is requested.
-            if ((mImgWidth > 0) && (mImgHeight > 0)) {
+            if (mImgWidth > 0 && mImgHeight > 0) {
                 String imgUrl = getBigThumbUrl(album.mSource, mImgWidth);
                 // Picasso cancels any earlier load into the same recycled ImageView.
                 Picasso.with(mContext).load(imgUrl).resize(mImgWidth, mImgHeight).centerCrop().into(holder.mImageView);

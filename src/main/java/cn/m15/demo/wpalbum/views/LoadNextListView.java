@@ -62,7 +62,7 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         setOnScrollListener(this);
         mLoadNextFooter = LayoutInflater.from(getContext()).inflate(R.layout.item_load_next_footer, this, false);
         mLoadingPb = mLoadNextFooter.findViewById(R.id.progressbar);
-        mFooterTv = ((TextView) mLoadNextFooter.findViewById(R.id.tv_footer));
+        mFooterTv = (TextView) mLoadNextFooter.findViewById(R.id.tv_footer);
         mLoadNextFooter.setVisibility(View.GONE);
         // init() runs in every constructor, so the footer is added before any setAdapter() call,
         // as older ListView versions require. totalItemCount in onScroll includes the footer even
